@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class editor extends HttpServlet
 	 * Keyed by request path info. Entries are never removed, so every path that resolves stays
 	 * cached for the servlet's lifetime. Entries are only added while holding this map's lock.
 	 */
-	private static final Map<String, EditorResource> cache   = new HashMap<String, EditorResource>();
+	private static final Map<String, EditorResource> cache   = Collections.synchronizedMap(new HashMap<String, EditorResource>());
 	private static final String                      TINYMCE_RESOURCES_DIR = "resources/tiny_mce";
 	private static final String                      TINYMCE_RESOURCES_LAST_MODIFIED_DATE = "2015-05-14";
 	/**

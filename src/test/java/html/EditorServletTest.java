@@ -109,6 +109,19 @@ public class EditorServletTest
         assertEquals("gzip", conn.getHeaderField("Content-Encoding"));
         assertEquals("text/javascript; charset=UTF-8", conn.getContentType());
         assertEquals(new String(file("/themes/advanced/editor_template.js"), StandardCharsets.UTF_8) + "\n", new String(read(new GZIPInputStream(conn.getInputStream())), StandardCharsets.UTF_8));
+
+        // A configured charset other than the platform's UTF-8 is the one the gzipped bytes use.
+        System.setProperty("palio.charset", "ISO-8859-1");
+        try
+        {
+            conn = get("/langs/latin.js", "Accept-Encoding", "gzip");
+            assertEquals("text/javascript; charset=ISO-8859-1", conn.getContentType());
+            assertEquals(new String(file("/langs/latin.js"), StandardCharsets.UTF_8), new String(read(new GZIPInputStream(conn.getInputStream())), StandardCharsets.ISO_8859_1));
+        }
+        finally
+        {
+            System.clearProperty("palio.charset");
+        }
     }
 
     @Test

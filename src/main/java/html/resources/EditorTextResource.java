@@ -48,8 +48,8 @@ public class EditorTextResource extends EditorResource
             {
                 // get the gzip output stream
                 gzout = new GZIPOutputStream(response.getOutputStream());
-                // Bytes use the platform default charset.
-                gzout.write(content.toString().getBytes());
+                // Bytes use the charset named in the content type set above, as the writer does.
+                gzout.write(content.toString().getBytes(response.getCharacterEncoding()));
                 gzout.flush();
             }
             finally
