@@ -68,8 +68,8 @@ public class editor extends HttpServlet
             request.setCharacterEncoding(PalioConfig.getCharset());
             // getDateHeader gives -1 when the header is absent, so a first request gets the full
             // body. Only an exact match with the sent Last-Modified value yields 304.
-            long lastModifiedSince = request.getDateHeader("If-Modified-Since");
-            if (TINYMCE_RESOURCES_LAST_MODIFIED_TIME != lastModifiedSince)
+            long ifModifiedSince = request.getDateHeader("If-Modified-Since");
+            if (TINYMCE_RESOURCES_LAST_MODIFIED_TIME != ifModifiedSince)
             {
                 response.setCharacterEncoding(PalioConfig.getCharset());
                 response.setDateHeader("Last-Modified", TINYMCE_RESOURCES_LAST_MODIFIED_TIME);
