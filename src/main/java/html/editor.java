@@ -194,10 +194,6 @@ public class editor extends HttpServlet
 		{
 			return "text/css";
 		}
-		else if (fileName.indexOf(".gif") != -1)
-		{
-			return "image/gif";
-		}
 		else if (fileName.indexOf(".png") != -1)
 		{
 			return "image/png";
